@@ -67,7 +67,7 @@ public class ConfigActivity extends Activity {
         );
 
         // Sets up a vertical layout manager for the recycler view.
-        WearableLinearLayoutManager layoutManager = new WearableLinearLayoutManager(this);
+        WearableLinearLayoutManager layoutManager = new WearableLinearLayoutManager(this, new ScrollingLayoutCallback());
         layoutManager.setOrientation(WearableLinearLayoutManager.VERTICAL);
 
         mWearableRecyclerView = findViewById(R.id.wearable_recycler_view);

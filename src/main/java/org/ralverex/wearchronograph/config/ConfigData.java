@@ -42,6 +42,17 @@ public class ConfigData {
     static final int SPINNER_CONFIG = 7;
     static final int HAND_CONFIG = 8;
 
+    // The same codes under the names that ConfigActivity's adapter switches on.
+    static final int TYPE_PREVIEW_AND_COMPLICATIONS_CONFIG = PREVIEW_AND_COMPLICATIONS_CONFIG;
+    static final int TYPE_MORE_OPTIONS = MORE_OPTIONS;
+    static final int TYPE_BACKGROUND_PICKER_CONFIG = BG_CONFIG;
+    static final int TYPE_INDEX_PICKER_CONFIG = INDEX_CONFIG;
+    static final int TYPE_COLOR_CONFIG = COLOR_CONFIG;
+    static final int TYPE_CHECKBOX_CONFIG = CHECKBOX_CONFIG;
+    static final int TYPE_END_OF_LIST = END_OF_LIST;
+    static final int TYPE_SPINNER_CONFIG = SPINNER_CONFIG;
+    static final int TYPE_HAND_PICKER_CONFIG = HAND_CONFIG;
+
     /**
      * EXTRA_SHARED_PREF carries the preference key a selection screen writes. EXTRA_SHARED_LIST
      * carries the space-separated id list that BitmapSelectionActivity parses.
