@@ -2,6 +2,8 @@ package org.ralverex.wearchronograph;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -21,6 +23,8 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 /**
  * Does the watch's part for the start and the tests: it creates WearChronograph and its engine as
@@ -33,12 +37,14 @@ public class Watch implements SurfaceHolder, ComplicationManager {
 
     public final WearChronograph mFace;
     public final CanvasWatchFaceService.Engine mEngine;
-    public final Bitmap mBitmap;
-    /** The canvas of the last frame that was posted, and how many frames were. */
+    private final int mSize;
+    /** The bitmap and canvas of the last frame that was posted, and how many frames were. */
+    public Bitmap mBitmap;
     public Canvas mFrame;
     public int mFrames = 0;
-    /** The texts drawn on the last frame. */
+    /** The texts, and the sweeps of the arcs, drawn on the last frame. */
     public final List<String> mTexts = new ArrayList<>();
+    public final List<Float> mArcs = new ArrayList<>();
 
     public Watch(int size, boolean grantPermission) {
         if (grantPermission) {
@@ -46,9 +52,24 @@ public class Watch implements SurfaceHolder, ComplicationManager {
         }
         mFace = Robolectric.setupService(WearChronograph.class);
         mEngine = mFace.onCreateEngine();
-        mBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        mSize = size;
         mEngine.onCreate(this);
         mEngine.onSurfaceChanged(this, PixelFormat.RGBA_8888, size, size);
+    }
+
+    /** The face's preferences, as the settings screens write them. */
+    public static SharedPreferences prefs() {
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+    }
+
+    public static String key(int resId) {
+        return RuntimeEnvironment.getApplication().getString(resId);
+    }
+
+    /** What the last frame drew (Robolectric's LEGACY graphics record it). */
+    public ShadowLegacyCanvas frame() {
+        return Shadow.extract(mFrame);
     }
 
     public void show(boolean visible) {
@@ -80,11 +101,20 @@ public class Watch implements SurfaceHolder, ComplicationManager {
     @Override
     public Canvas lockCanvas() {
         mTexts.clear();
+        mArcs.clear();
+        mBitmap = Bitmap.createBitmap(mSize, mSize, Bitmap.Config.ARGB_8888);
         return new Canvas(mBitmap) {
             @Override
             public void drawText(String text, float x, float y, Paint paint) {
                 mTexts.add(text);
                 super.drawText(text, x, y, paint);
+            }
+
+            @Override
+            public void drawArc(float left, float top, float right, float bottom, float startAngle,
+                    float sweepAngle, boolean useCenter, Paint paint) {
+                mArcs.add(sweepAngle);
+                super.drawArc(left, top, right, bottom, startAngle, sweepAngle, useCenter, paint);
             }
         };
     }
@@ -102,7 +132,7 @@ public class Watch implements SurfaceHolder, ComplicationManager {
 
     @Override
     public Rect getSurfaceFrame() {
-        return new Rect(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
+        return new Rect(0, 0, mSize, mSize);
     }
 
     @Override
