@@ -143,7 +143,9 @@ public class WatchFaceTest {
     @Test
     public void drawsComplicationDataAndKeepsTheStepsName() {
         ProviderInfoRetriever.mChosenProviders.put(BOTTOM, new ComplicationProviderInfo("Fit", "Steps", null));
-        Watch.prefs().edit().putBoolean(Watch.key(R.string.saved_progress_ring), true).commit();
+        Watch.prefs().edit()
+                .putBoolean(Watch.key(R.string.saved_progress_ring), true)
+                .putBoolean(Watch.key(R.string.saved_weekday_ring_left), true).commit();
         Watch watch = new Watch(400, true);
         watch.show(true);
         assertArrayEquals(WearChronograph.COMPLICATION_IDS, watch.mEngine.mActiveComplications);
@@ -163,6 +165,9 @@ public class WatchFaceTest {
         assertEquals("76%", watch.mTexts.get(3));
         assertTrue(watch.frame().getDescription().contains("drawable/icon_battery"));
         assertTrue(watch.frame().getDescription().contains("drawable/ic_steps"));
+        // the weekday ring, drawn last in its slot's bitmap, on the left and the right
+        assertTrue(watch.frame().getDescription().contains("Path [] at (42,142)"));
+        assertTrue(watch.frame().getDescription().contains("Path [] at (242,142)"));
         // the progress ring: 3000 of 8000 steps over its 300 degrees
         assertEquals(112.5f, watch.mArcs.get(0), 0.01f);
     }
@@ -228,7 +233,11 @@ public class WatchFaceTest {
     /** Job 7: each show re-reads the settings; zone, mute mode and properties take effect. */
     @Test
     public void settingsZoneMuteAndPropertiesTakeEffect() {
+        Watch.prefs().edit().putBoolean(Watch.key(R.string.saved_smooth_seconds), false).commit();
         Watch watch = new Watch(400, true);
+        // the defaults are written, a chosen value stays
+        assertEquals(0xFFFF4040, Watch.prefs().getInt(Watch.key(R.string.saved_marker_color), 0));
+        assertFalse(Watch.prefs().getBoolean(Watch.key(R.string.saved_smooth_seconds), true));
         watch.show(true);
         assertFalse(watch.mEngine.mWatchFaceStyle.getHideNotificationIndicator());
         Watch.prefs().edit()
