@@ -12,6 +12,7 @@ import android.app.AlarmManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -262,11 +263,13 @@ public class WatchFaceTest {
 
         Bundle properties = new Bundle();
         properties.putBoolean(WatchFaceService.PROPERTY_LOW_BIT_AMBIENT, true);
+        properties.putBoolean(WatchFaceService.PROPERTY_BURN_IN_PROTECTION, true);
         watch.mEngine.onPropertiesChanged(properties);
         watch.updateComplicationData(TOP, shortText("Hi"));
         watch.mEngine.onAmbientModeChanged(true);
         watch.mEngine.invalidate();
         assertFalse(watch.frame().getDrawnTextEvent(0).paint.isAntiAlias());
+        assertEquals(Paint.Style.STROKE, watch.frame().getDrawnTextEvent(0).paint.getStyle());
     }
 
     /** Runs the pending tick 100-300 ms past a second, checks that it drew, and returns the delay to the next. */

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.support.wearable.complications.ComplicationData;
 import android.view.View;
@@ -36,6 +37,8 @@ public class WatchStart {
     public void face() throws IOException {
         Watch watch = new Watch(454, true);
         watch.show(true);
+        shadowOf(watch.mFace.getSystemService(BatteryManager.class))
+                .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 76);
         watch.bind(Robolectric.setupService(ComplicationBattery.class), 4, ComplicationData.TYPE_RANGED_VALUE);
         watch.bind(Robolectric.setupService(ComplicationHR.class), 3, ComplicationData.TYPE_RANGED_VALUE);
         watch.bind(Robolectric.setupService(ComplicationTime.class), 1, ComplicationData.TYPE_SHORT_TEXT);

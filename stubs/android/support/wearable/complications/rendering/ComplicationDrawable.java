@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Wear support library's ComplicationDrawable, a renderer that is not rebuilt:
- * it draws the data's short text and title in its bounds, and on a tap inside them fires the
- * data's tap action.
+ * it draws the data's short text and title in its bounds (in ambient without anti-aliasing on a
+ * low-bit screen, in outline with burn-in protection), and on a tap inside them fires the data's
+ * tap action.
  */
 package android.support.wearable.complications.rendering;
 
@@ -38,16 +39,8 @@ public class ComplicationDrawable extends Drawable {
         mLowBitAmbient = lowBitAmbient;
     }
 
-    public boolean isLowBitAmbient() {
-        return mLowBitAmbient;
-    }
-
     public void setBurnInProtection(boolean burnInProtection) {
         mBurnInProtection = burnInProtection;
-    }
-
-    public boolean isBurnInProtection() {
-        return mBurnInProtection;
     }
 
     public void setBorderColorActive(int color) {
@@ -78,6 +71,7 @@ public class ComplicationDrawable extends Drawable {
         }
         Rect bounds = getBounds();
         mTextPaint.setAntiAlias(!(mInAmbientMode && mLowBitAmbient));
+        mTextPaint.setStyle(mInAmbientMode && mBurnInProtection ? Paint.Style.STROKE : Paint.Style.FILL);
         mTextPaint.setTextSize(bounds.height() / 5f);
         float y = bounds.exactCenterY();
         if (mComplicationData.getShortText() != null) {
