@@ -497,9 +497,7 @@ public class WearChronograph extends CanvasWatchFaceService {
                                             .setShortText(ComplicationText.plainText("" + (int) floatValue))
                                             .setIcon(Icon.createWithResource(WearChronograph.this, R.drawable.ic_steps))
                                             .build();
-                            // The progress ring receives the original provider data, not the
-                            // rebuilt value.
-                            mProgressRingDrawer.setComplicationData(complicationData);
+                            mProgressRingDrawer.setComplicationData(modifiedData);
                         } else if (lowerCaseShortText.endsWith("bpm")) {
                             modifiedData =
                                     new ComplicationData.Builder(ComplicationData.TYPE_RANGED_VALUE)

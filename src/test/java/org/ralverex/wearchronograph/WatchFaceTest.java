@@ -157,20 +157,20 @@ public class WatchFaceTest {
                 .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 76);
         watch.bind(Robolectric.setupService(ComplicationBattery.class), TOP, ComplicationData.TYPE_RANGED_VALUE);
         watch.bind(Robolectric.setupService(ComplicationTime.class), RIGHT, ComplicationData.TYPE_SHORT_TEXT);
-        watch.updateComplicationData(BOTTOM, ranged(3000, 8000, "3000"));
+        watch.updateComplicationData(BOTTOM, shortText("6000"));
         watch.mEngine.invalidate();
 
         // the time's text and title, the steps and the battery
         assertEquals(4, watch.mTexts.size());
-        assertEquals("3000", watch.mTexts.get(2));
+        assertEquals("6000", watch.mTexts.get(2));
         assertEquals("76%", watch.mTexts.get(3));
         assertTrue(watch.frame().getDescription().contains("drawable/icon_battery"));
         assertTrue(watch.frame().getDescription().contains("drawable/ic_steps"));
         // the weekday ring, drawn last in its slot's bitmap, on the left and the right
         assertTrue(watch.frame().getDescription().contains("Path [] at (42,142)"));
         assertTrue(watch.frame().getDescription().contains("Path [] at (242,142)"));
-        // the progress ring: 3000 of 8000 steps over its 300 degrees
-        assertEquals(112.5f, watch.mArcs.get(0), 0.01f);
+        // the progress ring: the rebuilt 6000 of 10000 steps over its 300 degrees
+        assertEquals(180f, watch.mArcs.get(0), 0.01f);
     }
 
     /** Steps-like data (by name, value or maximum) and "bpm" text become ranged values. */
