@@ -159,6 +159,12 @@ public class ComplicationProvidersTest implements ComplicationManager {
                 tapOpens(Robolectric.setupService(ComplicationBattery.class), ComplicationData.TYPE_RANGED_VALUE, 2));
         assertEquals(Intent.CATEGORY_APP_MUSIC,
                 tapOpens(Robolectric.setupService(ComplicationHR.class), ComplicationData.TYPE_RANGED_VALUE, 3));
+
+        // with no music app, the tap opens nothing
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        update(Robolectric.setupService(ComplicationHR.class), ComplicationData.TYPE_RANGED_VALUE, 3).getTapAction().send();
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private String tapOpens(ComplicationProviderService provider, int type, int complicationId) throws Exception {

@@ -126,6 +126,9 @@ public class WatchFaceTest {
         try {
             AlarmManager alarmManager = watch.mFace.getSystemService(AlarmManager.class);
             int frames = watch.mFrames;
+            // the alarm's broadcast is one that the face's receiver listens for
+            Intent alarm = shadowOf(shadowOf(alarmManager).peekNextScheduledAlarm().operation).getSavedIntent();
+            assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(alarm));
             shadowOf(alarmManager).fireAlarm(shadowOf(alarmManager).peekNextScheduledAlarm());
             shadowOf(getMainLooper()).idle();
             assertEquals(Intent.ACTION_TIME_TICK, heard.get(0).getAction());
@@ -138,6 +141,8 @@ public class WatchFaceTest {
         } finally {
             UpdateReceiver.removeListener(listener);
         }
+        watch.mEngine.onDestroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)));
     }
 
     /** Job 4: four slots with defaults; data drawn by type; the ring and the steps name. */
@@ -171,6 +176,14 @@ public class WatchFaceTest {
         assertTrue(watch.frame().getDescription().contains("Path [] at (242,142)"));
         // the progress ring: the rebuilt 6000 of 10000 steps over its 300 degrees
         assertEquals(180f, watch.mArcs.get(0), 0.01f);
+
+        // icons off: a slot whose data had an icon and then went draws nothing
+        Watch.prefs().edit().putBoolean(Watch.key(R.string.saved_show_complications_icon), false).commit();
+        watch.show(false);
+        watch.show(true);
+        watch.updateComplicationData(TOP, null);
+        watch.mEngine.invalidate();
+        assertEquals(3, watch.mTexts.size());
     }
 
     /** Steps-like data (by name, value or maximum) and "bpm" text become ranged values. */

@@ -1,6 +1,7 @@
 package org.ralverex.wearchronograph.complication;
 
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -33,7 +34,7 @@ public class ComplicationToggleReceiver extends BroadcastReceiver {
             myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(myIntent);
         }
-        catch (AndroidRuntimeException are) {
+        catch (AndroidRuntimeException | ActivityNotFoundException are) {
             are.printStackTrace();
         }
     }

@@ -385,6 +385,7 @@ public class ComplicationDrawer extends ComplicationDrawable {
             mGaugeIcon = null;
             mText = null;
             mText2 = null;
+            mHasIcon = false;
             mType = Type.DEFAULT;
         }
     }

@@ -40,19 +40,21 @@ public class UpdateReceiver extends BroadcastReceiver {
     }
 
     public void init(Context ctx, Listener listener) {
-        Intent intent = new Intent(ctx, UpdateReceiver.class);
+        Intent intent = new Intent().setPackage(ctx.getPackageName());
         intent.setAction(ALARM_ACTION);
         mSender = PendingIntent.getBroadcast(ctx, 1000, intent, PendingIntent.FLAG_IMMUTABLE);
         ctx.registerReceiver(this, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         ctx.registerReceiver(this, new IntentFilter(Intent.ACTION_TIME_CHANGED));
         ctx.registerReceiver(this, new IntentFilter(Intent.ACTION_TIME_TICK));
         ctx.registerReceiver(this, new IntentFilter(Intent.ACTION_DATE_CHANGED));
+        ctx.registerReceiver(this, new IntentFilter(ALARM_ACTION));
         mParent = listener;
     }
 
     public void done(Context ctx) {
         AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(mSender);
+        ctx.unregisterReceiver(this);
         mSender = null;
         mParent = null;
     }
