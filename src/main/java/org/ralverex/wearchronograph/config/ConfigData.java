@@ -29,29 +29,18 @@ public class ConfigData {
 
     /**
      * Codes that getConfigType returns to tell which kind of row an item is. They must stay
-     * distinct. They do not follow display order: END_OF_LIST is 6, while SPINNER_CONFIG and
-     * HAND_CONFIG come after it.
+     * distinct. They do not follow display order: TYPE_END_OF_LIST is 6, while
+     * TYPE_SPINNER_CONFIG and TYPE_HAND_PICKER_CONFIG come after it.
      */
-    static final int PREVIEW_AND_COMPLICATIONS_CONFIG = 0;
-    static final int MORE_OPTIONS = 1;
-    static final int BG_CONFIG = 2;
-    static final int INDEX_CONFIG = 3;
-    static final int COLOR_CONFIG = 4;
-    static final int CHECKBOX_CONFIG = 5;
-    static final int END_OF_LIST = 6;
-    static final int SPINNER_CONFIG = 7;
-    static final int HAND_CONFIG = 8;
-
-    // The same codes under the names that ConfigActivity's adapter switches on.
-    static final int TYPE_PREVIEW_AND_COMPLICATIONS_CONFIG = PREVIEW_AND_COMPLICATIONS_CONFIG;
-    static final int TYPE_MORE_OPTIONS = MORE_OPTIONS;
-    static final int TYPE_BACKGROUND_PICKER_CONFIG = BG_CONFIG;
-    static final int TYPE_INDEX_PICKER_CONFIG = INDEX_CONFIG;
-    static final int TYPE_COLOR_CONFIG = COLOR_CONFIG;
-    static final int TYPE_CHECKBOX_CONFIG = CHECKBOX_CONFIG;
-    static final int TYPE_END_OF_LIST = END_OF_LIST;
-    static final int TYPE_SPINNER_CONFIG = SPINNER_CONFIG;
-    static final int TYPE_HAND_PICKER_CONFIG = HAND_CONFIG;
+    static final int TYPE_PREVIEW_AND_COMPLICATIONS_CONFIG = 0;
+    static final int TYPE_MORE_OPTIONS = 1;
+    static final int TYPE_BACKGROUND_PICKER_CONFIG = 2;
+    static final int TYPE_INDEX_PICKER_CONFIG = 3;
+    static final int TYPE_COLOR_CONFIG = 4;
+    static final int TYPE_CHECKBOX_CONFIG = 5;
+    static final int TYPE_END_OF_LIST = 6;
+    static final int TYPE_SPINNER_CONFIG = 7;
+    static final int TYPE_HAND_PICKER_CONFIG = 8;
 
     /**
      * EXTRA_SHARED_PREF carries the preference key a selection screen writes. EXTRA_SHARED_LIST
@@ -91,7 +80,7 @@ public class ConfigData {
 
         @Override
         public int getConfigType() {
-            return PREVIEW_AND_COMPLICATIONS_CONFIG;
+            return TYPE_PREVIEW_AND_COMPLICATIONS_CONFIG;
         }
     }
 
@@ -109,7 +98,7 @@ public class ConfigData {
 
         @Override
         public int getConfigType() {
-            return MORE_OPTIONS;
+            return TYPE_MORE_OPTIONS;
         }
     }
 
@@ -157,7 +146,7 @@ public class ConfigData {
 
         @Override
         public int getConfigType() {
-            return COLOR_CONFIG;
+            return TYPE_COLOR_CONFIG;
         }
     }
 
@@ -194,12 +183,13 @@ public class ConfigData {
 
         @Override
         public int getConfigType() {
-            return BG_CONFIG;
+            return TYPE_BACKGROUND_PICKER_CONFIG;
         }
     }
 
     /**
-     * Has the same shape as BgConfigItem, but reports INDEX_CONFIG so the row can be told apart.
+     * Has the same shape as BgConfigItem, but reports TYPE_INDEX_PICKER_CONFIG so the row can be
+     * told apart.
      */
     public static class IndexConfigItem implements ConfigItemType {
 
@@ -230,12 +220,12 @@ public class ConfigData {
 
         @Override
         public int getConfigType() {
-            return INDEX_CONFIG;
+            return TYPE_INDEX_PICKER_CONFIG;
         }
     }
 
     /**
-     * Has the same shape as BgConfigItem, but reports HAND_CONFIG.
+     * Has the same shape as BgConfigItem, but reports TYPE_HAND_PICKER_CONFIG.
      */
     public static class HandConfigItem implements ConfigItemType {
 
@@ -266,7 +256,7 @@ public class ConfigData {
 
         @Override
         public int getConfigType() {
-            return HAND_CONFIG;
+            return TYPE_HAND_PICKER_CONFIG;
         }
     }
 
@@ -315,7 +305,7 @@ public class ConfigData {
 
         @Override
         public int getConfigType() {
-            return CHECKBOX_CONFIG;
+            return TYPE_CHECKBOX_CONFIG;
         }
     }
 
@@ -343,7 +333,7 @@ public class ConfigData {
 
         @Override
         public int getConfigType() {
-            return END_OF_LIST;
+            return TYPE_END_OF_LIST;
         }
     }
 
@@ -388,7 +378,7 @@ public class ConfigData {
 
         @Override
         public int getConfigType() {
-            return SPINNER_CONFIG;
+            return TYPE_SPINNER_CONFIG;
         }
     }
 
