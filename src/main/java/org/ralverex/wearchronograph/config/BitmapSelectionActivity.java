@@ -153,7 +153,7 @@ public class BitmapSelectionActivity extends Activity {
                 convertStringToArrayList(getIntent().getStringExtra(ConfigData.EXTRA_SHARED_LIST)));
 
         WearableRecyclerView view =
-                (WearableRecyclerView) findViewById(R.id.wearable_recycler_view);
+                findViewById(R.id.wearable_recycler_view);
         // Lets the first and last rows scroll to the centre of a round screen.
         view.setEdgeItemsCenteringEnabled(true);
         view.setLayoutManager(new LinearLayoutManager(this));

@@ -125,7 +125,7 @@ public class ColorSelectionActivity extends Activity {
                 ConfigData.getColorOptionsDataSet());
 
         WearableRecyclerView view =
-                (WearableRecyclerView) findViewById(R.id.wearable_recycler_view);
+                findViewById(R.id.wearable_recycler_view);
         view.setEdgeItemsCenteringEnabled(true);
         view.setLayoutManager(new LinearLayoutManager(this));
         // Improve performance if you know that changes in content do not change the size of the

@@ -512,18 +512,18 @@ public class ConfigActivity extends Activity {
                 mLeftComplication.setOnClickListener(this);
 
                 mTopComplicationBackground =
-                        (ImageView) view.findViewById(R.id.top_complication_background);
-                mTopComplication = (ImageButton) view.findViewById(R.id.top_complication);
+                        view.findViewById(R.id.top_complication_background);
+                mTopComplication = view.findViewById(R.id.top_complication);
                 mTopComplication.setOnClickListener(this);
 
                 mBottomComplicationBackground =
-                        (ImageView) view.findViewById(R.id.bottom_complication_background);
-                mBottomComplication = (ImageButton) view.findViewById(R.id.bottom_complication);
+                        view.findViewById(R.id.bottom_complication_background);
+                mBottomComplication = view.findViewById(R.id.bottom_complication);
                 mBottomComplication.setOnClickListener(this);
 
                 mRightComplicationBackground =
-                        (ImageView) view.findViewById(R.id.right_complication_background);
-                mRightComplication = (ImageButton) view.findViewById(R.id.right_complication);
+                        view.findViewById(R.id.right_complication_background);
+                mRightComplication = view.findViewById(R.id.right_complication);
                 mRightComplication.setOnClickListener(this);
             }
 

@@ -402,7 +402,7 @@ public class ComplicationDrawer extends ComplicationDrawable {
     }
 
     public void draw(Canvas canvas, Calendar calendar) {
-        if ((mAmbient && mAmbientDimmed >= 255)) return;
+        if (mAmbient && mAmbientDimmed >= 255) return;
 
         if (mType == Type.DEFAULT) {
             if (mShowWeekday) {

@@ -101,7 +101,7 @@ public class PointerDrawer {
             canvas.drawLine(bx, by, bxx, byy, mPaintBlack);
             canvas.drawCircle(mCenterX, mCenterY, mStrokeSize * 1.6f, mPaintNoShadow);
         } else if (mType == TYPE_RECT) {
-            float sx = (float) (mStrokeSize * 0.75f);
+            float sx = mStrokeSize * 0.75f;
             float lx = mCenterX + (float) (Math.sin(mAngle) * (mSize * 0.2 + mStrokeSize / 2.0f));
             float ly = mCenterY - (float) (Math.cos(mAngle) * (mSize * 0.2  + mStrokeSize / 2.0f));
             float rx = mCenterX + (float) (Math.sin(mAngle) * (mSize * 0.2));
@@ -121,7 +121,7 @@ public class PointerDrawer {
             canvas.drawCircle(mCenterX, mCenterY, mStrokeSize * 1.6f, mPaintNoShadow);
             canvas.drawLine(x, y, rx, ry, mPaintNoShadow);
         } else if (mType == TYPE_ROUND) {
-            float sx = (float) (mStrokeSize * 0.75f);
+            float sx = mStrokeSize * 0.75f;
             float lx = mCenterX + (float) (Math.sin(mAngle) * (mSize * 0.2));
             float ly = mCenterY - (float) (Math.cos(mAngle) * (mSize * 0.2));
             float rx = mCenterX + (float) (Math.sin(mAngle) * (mSize * 0.2 + mStrokeSize));

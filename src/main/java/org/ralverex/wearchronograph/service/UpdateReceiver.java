@@ -25,7 +25,7 @@ public class UpdateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.i(TAG, "update received for " + intent.getAction());
         if (mStarted) {
-            if ((ALARM_ACTION).equals(intent.getAction())) {
+            if (ALARM_ACTION.equals(intent.getAction())) {
                 scheduleAlarm(context);
             }
 
