@@ -769,8 +769,8 @@ public class ConfigActivity extends Activity {
                 }
 
                 Intent launchIntent = new Intent(view.getContext(), BitmapSelectionActivity.class);
-                launchIntent.putExtra("org.ralverex.com.wearchronograph.config.extra.EXTRA_SHARED_PREF", mSharedPrefResourceString);
-                launchIntent.putExtra("org.ralverex.com.wearchronograph.config.extra.EXTRA_SHARED_LIST", BitmapSelectionActivity.convertArrayListToString(mImageList));
+                launchIntent.putExtra(ConfigData.EXTRA_SHARED_PREF, mSharedPrefResourceString);
+                launchIntent.putExtra(ConfigData.EXTRA_SHARED_LIST, BitmapSelectionActivity.convertArrayListToString(mImageList));
 
                 ((Activity) view.getContext())
                         .startActivityForResult(launchIntent, UPDATE_WATCHFACE_CONFIG_REQUEST_CODE);
@@ -841,7 +841,7 @@ public class ConfigActivity extends Activity {
                 }
                 if (mLaunchActivityToSelectColor != null) {
                     Intent launchIntent = new Intent(view.getContext(), mLaunchActivityToSelectColor);
-                    launchIntent.putExtra("org.ralverex.com.wearchronograph.config.extra.EXTRA_SHARED_PREF", mSharedPrefResourceString);
+                    launchIntent.putExtra(ConfigData.EXTRA_SHARED_PREF, mSharedPrefResourceString);
 
                     ((Activity) view.getContext())
                             .startActivityForResult(launchIntent, UPDATE_WATCHFACE_CONFIG_REQUEST_CODE);
