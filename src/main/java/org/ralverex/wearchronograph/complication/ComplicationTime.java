@@ -51,14 +51,14 @@ public class ComplicationTime extends ComplicationProviderService implements Upd
                         locale.getLanguage().toLowerCase(Locale.ROOT).equals("en");
                 boolean isDayMonth =
                         locale.getLanguage().toLowerCase(Locale.ROOT).equals("de");
-                String t = ((String) DateFormat.format(isMeridiem ? "h:mma" : "HH:mm",
+                String time = ((String) DateFormat.format(isMeridiem ? "h:mma" : "HH:mm",
                         now)).replace("M", "");
-                String d = (String) DateFormat.format(isDayMonth ? "dd.MM." : "MMM d",
+                String date = (String) DateFormat.format(isDayMonth ? "dd.MM." : "MMM d",
                         now);
                 complicationData = new ComplicationData.Builder(ComplicationData.TYPE_SHORT_TEXT)
                         .setIcon(mIcon)
-                        .setShortText(ComplicationText.plainText(t))
-                        .setShortTitle(ComplicationText.plainText(d))
+                        .setShortText(ComplicationText.plainText(time))
+                        .setShortTitle(ComplicationText.plainText(date))
                         .setTapAction(ComplicationToggleReceiver.getIntent(this, mProvider , complicationId, "time_and_date"))
                         .build();
                 break;

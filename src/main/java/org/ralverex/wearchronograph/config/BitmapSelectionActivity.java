@@ -130,10 +130,10 @@ public class BitmapSelectionActivity extends Activity {
      * " yields [5, 7], and every entry after a dropped zero moves one position left.
      */
     public static ArrayList<Integer> convertStringToArrayList(String string){
-        String[] tmpString = string.split(" ");
+        String[] values = string.split(" ");
         ArrayList<Integer> list = new ArrayList<>();
 
-        for(String s : tmpString){
+        for(String s : values){
             // skip 0 as it is wrong element
             if(Integer.parseInt(s) != 0) {
                 list.add(Integer.valueOf(s));

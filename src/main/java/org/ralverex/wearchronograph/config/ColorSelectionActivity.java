@@ -58,11 +58,10 @@ public class ColorSelectionActivity extends Activity {
             }
 
             /**
-             * Despite the parameter name, the value is an ARGB color int from the dataset, and it
-             * is used as the circle's fill color rather than as an image.
+             * The value is an ARGB color int from the dataset, used as the circle's fill color.
              */
-            public void setColor(int resource) {
-                mColorCircleImageView.setCircleColor(resource);
+            public void setColor(int color) {
+                mColorCircleImageView.setCircleColor(color);
             }
 
             @Override // View.OnClickListener

@@ -532,21 +532,21 @@ public class ConfigData {
 
         // The marker, hands and index color rows all use ColorSelectionActivity; they differ only
         // in label and preference key.
-        ConfigItemType color0ConfigItem =
+        ConfigItemType markerColorConfigItem =
                 new ColorConfigItem(
                         context.getString(R.string.label_marker_color),
                         R.drawable.icn_styles,
                         context.getString(R.string.saved_marker_color),
                         ColorSelectionActivity.class);
-        settingsConfigData.add(color0ConfigItem);
+        settingsConfigData.add(markerColorConfigItem);
 
-        ConfigItemType color1ConfigItem =
+        ConfigItemType handsColorConfigItem =
                 new ColorConfigItem(
                         context.getString(R.string.label_hands_color),
                         R.drawable.icn_styles,
                         context.getString(R.string.saved_hands_color),
                         ColorSelectionActivity.class);
-        settingsConfigData.add(color1ConfigItem);
+        settingsConfigData.add(handsColorConfigItem);
 
         // The background and index rows resolve their keys here with getString, unlike the
         // checkbox rows, which pass raw resource ids.
@@ -564,13 +564,13 @@ public class ConfigData {
                         context.getString(R.string.saved_index_index));
         settingsConfigData.add(indexOptionsConfigItem);
 
-        ConfigItemType color2ConfigItem =
+        ConfigItemType indexColorConfigItem =
                 new ColorConfigItem(
                         context.getString(R.string.label_index_color),
                         R.drawable.icn_styles,
                         context.getString(R.string.saved_index_color),
                         ColorSelectionActivity.class);
-        settingsConfigData.add(color2ConfigItem);
+        settingsConfigData.add(indexColorConfigItem);
 
         ConfigItemType handsOptionsConfigItem =
                 new HandConfigItem(
@@ -681,12 +681,12 @@ public class ConfigData {
      * Values 1 to 4 return the matching preview. Anything else, including 0, negative numbers and
      * values such as 7, returns preview_hands_0.
      */
-    static int getHandsPreview(int location){
+    static int getHandsPreview(int position){
 
-        if(location == 1) return R.drawable.preview_hands_1;
-        else if(location == 2) return R.drawable.preview_hands_2;
-        else if(location == 3) return R.drawable.preview_hands_3;
-        else if(location == 4) return R.drawable.preview_hands_4;
+        if(position == 1) return R.drawable.preview_hands_1;
+        else if(position == 2) return R.drawable.preview_hands_2;
+        else if(position == 3) return R.drawable.preview_hands_3;
+        else if(position == 4) return R.drawable.preview_hands_4;
         else return R.drawable.preview_hands_0;
 
     }

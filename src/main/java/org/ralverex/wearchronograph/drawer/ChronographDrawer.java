@@ -112,13 +112,13 @@ public class ChronographDrawer {
     }
 
 
-    public void setGeometry(float sz, float rect_sz){
+    public void setGeometry(float sz, float rectSize){
         mSize = sz;
         float centerX = sz/2;
         float centerY = sz/2;
 
         mBackgroundX = sz/2 - centerX;
-        mBackgroundY = (rect_sz < sz) ? 0 : rect_sz/2 - centerY;
+        mBackgroundY = (rectSize < sz) ? 0 : rectSize/2 - centerY;
 
         mHourPointer.setGeometry(centerX, centerY, 0.28f * mSize, 0, 7, 1);
         mMinutePointer.setGeometry(centerX, centerY, 0.38f * mSize, 0, 5, 2);
@@ -154,10 +154,10 @@ public class ChronographDrawer {
         }
     }
 
-    public void draw(Canvas canvas, Calendar calendar, boolean smooth_seconds){
+    public void draw(Canvas canvas, Calendar calendar, boolean smoothSeconds){
 
         float seconds =
-                (calendar.get(Calendar.SECOND) + ((smooth_seconds) ? calendar.get(Calendar.MILLISECOND)/1000f : 0));
+                (calendar.get(Calendar.SECOND) + ((smoothSeconds) ? calendar.get(Calendar.MILLISECOND)/1000f : 0));
 
         float secAngle = seconds * 6f;
 

@@ -317,25 +317,25 @@ public class ComplicationDrawer extends ComplicationDrawable {
         canvas.drawTextOnPath(str, path, 0.f, 0.f, p);
     }
 
-    public void setComplicationData(ComplicationData c, ComplicationData d) {
-        super.setComplicationData(d);
-        complicationData = d;
+    public void setComplicationData(ComplicationData data, ComplicationData rawData) {
+        super.setComplicationData(rawData);
+        complicationData = rawData;
 
-        if (c != null) {
+        if (data != null) {
             String text;
             String text2 = null;
 
-            if (c.getShortText() != null)
-                text = c.getShortText().getText(mCtx, System.currentTimeMillis()).toString();
+            if (data.getShortText() != null)
+                text = data.getShortText().getText(mCtx, System.currentTimeMillis()).toString();
             else
-                text = String.valueOf(c.getValue());
+                text = String.valueOf(data.getValue());
 
-            if (c.getShortTitle() != null)
-                text2 = c.getShortTitle().getText(mCtx, System.currentTimeMillis()).toString();
+            if (data.getShortTitle() != null)
+                text2 = data.getShortTitle().getText(mCtx, System.currentTimeMillis()).toString();
 
-            mHasIcon = c.getIcon() != null;
+            mHasIcon = data.getIcon() != null;
 
-            if (c.getType() == ComplicationData.TYPE_SHORT_TEXT) {
+            if (data.getType() == ComplicationData.TYPE_SHORT_TEXT) {
                 mGaugePercent = null;
                 mGaugeSteps = null;
                 mGaugeIcon = null;
@@ -343,22 +343,22 @@ public class ComplicationDrawer extends ComplicationDrawable {
                 mText2 = text2;
 
                 if (mHasIcon && text2 == null) {
-                    createGaugeIcon(c, false, false);
+                    createGaugeIcon(data, false, false);
                 }
 
                 mType = mGaugeIcon != null ? Type.ICON_TEXT : Type.DEFAULT;
-            } else if (c.getType() == ComplicationData.TYPE_ICON || c.getType() == ComplicationData.TYPE_SMALL_IMAGE) {
+            } else if (data.getType() == ComplicationData.TYPE_ICON || data.getType() == ComplicationData.TYPE_SMALL_IMAGE) {
                 mGaugePercent = null;
                 mGaugeSteps = null;
                 mGaugeIcon = null;
                 mText = text;
                 mText2 = text2;
-                createGaugeIcon(c, true, true);
+                createGaugeIcon(data, true, true);
                 mType = mGaugeIcon != null ? Type.ICON : Type.DEFAULT;
-            } else if (c.getType() == ComplicationData.TYPE_RANGED_VALUE) {
-                float min = c.getMinValue();
-                float max = c.getMaxValue();
-                float value = c.getValue();
+            } else if (data.getType() == ComplicationData.TYPE_RANGED_VALUE) {
+                float min = data.getMinValue();
+                float max = data.getMaxValue();
+                float value = data.getValue();
 
                 if (min == 0 && max <= 220) {
                     mType = Type.PERCENT;
@@ -369,12 +369,12 @@ public class ComplicationDrawer extends ComplicationDrawable {
                 } else {
                     mType = Type.STEPS;
                     if (mGaugeSteps == null)
-                        createGaugeSteps(c, (int) min, (int) max);
+                        createGaugeSteps(data, (int) min, (int) max);
                     if (value > max) value = max;
                     mAnalogPointer.setAngle((value - min) * 270f / (max - min) - 90f);
                 }
 
-                createGaugeIcon(c, false, true);
+                createGaugeIcon(data, false, true);
 
                 mText = text;
                 mText2 = text2;
