@@ -463,8 +463,6 @@ public class WearChronograph extends CanvasWatchFaceService {
                     // the data goes to the drawer unchanged.
                     float floatValue = complicationData.getValue();
                     String complicationNameAndApp = mComplicationNameSparseArray.get(watchFaceComplicationId);
-                    String[] complicationNameAndAppAsArray = complicationNameAndApp.split("@");
-                    String complicationName = complicationNameAndAppAsArray[0];
                     String shortText = (complicationData.getShortText() != null
                             ? complicationData.getShortText().getText(WearChronograph.this, System.currentTimeMillis()).toString()
                             : "");
@@ -693,15 +691,7 @@ public class WearChronograph extends CanvasWatchFaceService {
                                                                         String newComplicationName =
                                                                                 complicationProviderInfo.providerName + "@" +
                                                                                         complicationProviderInfo.appName;
-                                                                        String oldComplicationName =
-                                                                                mComplicationNameSparseArray.get(watchFaceComplicationId);
                                                                         mComplicationNameSparseArray.put(watchFaceComplicationId, newComplicationName);
-
-                                                                        if (!newComplicationName.equals(oldComplicationName)) {
-
-                                                                        } else {
-
-                                                                        }
 
                                                                         // The bottom slot's provider name is saved as the
                                                                         // steps name only if no name has been saved before.

@@ -53,8 +53,7 @@ public class ChronographDrawer {
         if (mSize > 0) {
             if (mBackgroundRes != 0) {
                 Bitmap orig = BitmapFactory.decodeResource(mCtx.getResources(), mBackgroundRes);
-                Bitmap scaled = Bitmap.createScaledBitmap(orig, (int) mSize, (int) mSize, true);
-                mBackgroundBitmap = scaled;
+                mBackgroundBitmap = Bitmap.createScaledBitmap(orig, (int) mSize, (int) mSize, true);
             } else {
                 mBackgroundBitmap = null;
             }
@@ -72,8 +71,7 @@ public class ChronographDrawer {
         if (mSize > 0) {
             if (mIndexRes != 0) {
                 Bitmap orig = BitmapFactory.decodeResource(mCtx.getResources(), mIndexRes);
-                Bitmap scaled = Bitmap.createScaledBitmap(orig, (int) mSize, (int) mSize, true);
-                mIndexBitmap = scaled;
+                mIndexBitmap = Bitmap.createScaledBitmap(orig, (int) mSize, (int) mSize, true);
             } else {
                 mIndexBitmap = null;
             }
