@@ -67,7 +67,7 @@ public class ComplicationProvidersTest implements ComplicationManager {
         return mData;
     }
 
-    /** Job 8: the battery level, 0-100, as "NN%" with the battery icon; no other type. */
+    /** the battery level, 0-100, as "NN%" with the battery icon; no other type. */
     @Test
     public void batteryGivesItsLevel() {
         ComplicationBattery battery = Robolectric.setupService(ComplicationBattery.class);
@@ -84,7 +84,7 @@ public class ComplicationProvidersTest implements ComplicationManager {
         assertTrue(mNoUpdate);
     }
 
-    /** Job 9: a ranged value 0-200 with the heart icon, "--" while it has no value. */
+    /** a ranged value 0-200 with the heart icon, "--" while it has no value. */
     @Test
     public void heartRateGivesARangedValue() {
         ComplicationHR hr = Robolectric.setupService(ComplicationHR.class);
@@ -95,7 +95,7 @@ public class ComplicationProvidersTest implements ComplicationManager {
         assertEquals(R.drawable.icon_hr, data.getIcon().getResId());
     }
 
-    /** Job 10: the time as short text and the date as title, by language. */
+    /** the time as short text and the date as title, by language. */
     @Test
     public void timeGivesTimeAndDateByLanguage() {
         ComplicationTime time = Robolectric.setupService(ComplicationTime.class);
@@ -114,7 +114,7 @@ public class ComplicationProvidersTest implements ComplicationManager {
         assertTrue(data.getShortTitle().getText(context, 0).toString().matches(date));
     }
 
-    /** Job 11: while active, each provider asks the watch for an update when the face's UpdateReceiver calls. */
+    /** while active, each provider asks the watch for an update when the face's UpdateReceiver calls. */
     @Test
     public void activeProvidersAskForUpdatesWhenUpdateReceiverCalls() {
         Watch watch = new Watch(400, true);
@@ -150,7 +150,7 @@ public class ComplicationProvidersTest implements ComplicationManager {
         return requests;
     }
 
-    /** Job 12: a tap on a provider's complication opens the calendar for date and battery, else music. */
+    /** a tap on a provider's complication opens the calendar for date and battery, else music. */
     @Test
     public void tapOpensCalendarOrMusic() throws Exception {
         assertEquals(Intent.CATEGORY_APP_CALENDAR,

@@ -62,7 +62,7 @@ public class WatchFaceTest {
         ProviderInfoRetriever.mChosenProviders.clear();
     }
 
-    /** Job 1: the chosen background, index dial and hand type, in the chosen colours. */
+    /** the chosen background, index dial and hand type, in the chosen colours. */
     @Test
     public void drawsChosenBackgroundIndexAndHands() {
         Watch.prefs().edit()
@@ -83,7 +83,7 @@ public class WatchFaceTest {
         assertEquals(MARKER, frame.getDrawnLine(frame.getLinePaintHistoryCount() - 1).paint.getColor());
     }
 
-    /** Job 2: a redraw each second, or each 60 ms with smooth seconds; none hidden or ambient. */
+    /** a redraw each second, or each 60 ms with smooth seconds; none hidden or ambient. */
     @Test
     public void ticksWhileVisibleAndInteractiveOnly() throws InterruptedException {
         Watch watch = new Watch(400, true);
@@ -100,7 +100,7 @@ public class WatchFaceTest {
         assertEquals(Duration.ZERO, shadowOf(getMainLooper()).getNextScheduledTaskTime());
     }
 
-    /** Job 3: black, white hands, no second hand, dimmed; the alarm and broadcasts drive it. */
+    /** black, white hands, no second hand, dimmed; the alarm and broadcasts drive it. */
     @Test
     public void ambientDrawsPlainAndUpdateReceiverDrivesIt() {
         awayFromMidnight();
@@ -145,7 +145,7 @@ public class WatchFaceTest {
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)));
     }
 
-    /** Job 4: four slots with defaults; data drawn by type; the ring and the steps name. */
+    /** four slots with defaults; data drawn by type; the ring and the steps name. */
     @Test
     public void drawsComplicationDataAndKeepsTheStepsName() {
         ProviderInfoRetriever.mChosenProviders.put(BOTTOM, new ComplicationProviderInfo("Fit", "Steps", null));
@@ -211,7 +211,7 @@ public class WatchFaceTest {
         assertEquals("n/a", watch.mTexts.get(0));
     }
 
-    /** Job 5: a tap goes to the slot whose area holds it, which fires its tap action. */
+    /** a tap goes to the slot whose area holds it, which fires its tap action. */
     @Test
     public void tapFiresTheTappedSlotsAction() {
         Watch watch = new Watch(400, true);
@@ -226,7 +226,7 @@ public class WatchFaceTest {
         assertEquals("time_and_date", broadcasts.get(0).getStringExtra(ComplicationToggleReceiver.EXTRA_COMPLICATION_ARG));
     }
 
-    /** Job 6: first shown without the permission, the face opens PermissionActivity, which asks and closes. */
+    /** first shown without the permission, the face opens PermissionActivity, which asks and closes. */
     @Test
     public void asksForTheComplicationPermissionOnFirstShow() {
         Watch watch = new Watch(400, false);
@@ -244,7 +244,7 @@ public class WatchFaceTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 7: each show re-reads the settings; zone, mute mode and properties take effect. */
+    /** each show re-reads the settings; zone, mute mode and properties take effect. */
     @Test
     public void settingsZoneMuteAndPropertiesTakeEffect() {
         Watch.prefs().edit().putBoolean(Watch.key(R.string.saved_smooth_seconds), false).commit();

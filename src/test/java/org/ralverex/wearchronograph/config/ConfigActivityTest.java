@@ -48,7 +48,7 @@ public class ConfigActivityTest {
     private static final int BACKGROUND = 4;
     private static final int NOTIFICATIONS = 8;
 
-    /** Job 13: the preview, more options, the option rows and the footer, each with its view; rows scale. */
+    /** the preview, more options, the option rows and the footer, each with its view; rows scale. */
     @Test
     public void listsEveryRowWithItsOwnView() {
         RecyclerView list = list(open());
@@ -76,7 +76,7 @@ public class ConfigActivityTest {
         assertTrue(((TextView) footer.findViewById(R.id.info_text)).getText().toString().endsWith(" API: 35)"));
     }
 
-    /** Job 14: the bottom slot opens the provider chooser; its answer updates the slot. */
+    /** the bottom slot opens the provider chooser; its answer updates the slot. */
     @Test
     public void bottomSlotOpensTheChooserWhoseAnswerUpdatesIt() {
         ConfigActivity activity = open();
@@ -99,7 +99,7 @@ public class ConfigActivityTest {
         assertEquals(View.VISIBLE, preview.findViewById(R.id.bottom_complication_background).getVisibility());
     }
 
-    /** Job 15: a colour row opens the palette; a tap stores the colour, answers OK, and the preview follows. */
+    /** a colour row opens the palette; a tap stores the colour, answers OK, and the preview follows. */
     @Test
     public void colourRowOpensThePaletteWhoseChoiceIsStoredAndShown() {
         buyStyles();
@@ -120,7 +120,7 @@ public class ConfigActivityTest {
                 row(list(activity), PREVIEW).findViewById(R.id.watch_face_highlight).getBackground().getColorFilter());
     }
 
-    /** Job 16: an image row opens the image list; a tap stores its position, answers OK, and the preview follows. */
+    /** an image row opens the image list; a tap stores its position, answers OK, and the preview follows. */
     @Test
     public void imageRowOpensTheImageListWhoseChoiceIsStoredAndShown() {
         buyStyles();
@@ -139,7 +139,7 @@ public class ConfigActivityTest {
         assertEquals(R.drawable.bg_leather, resourceOf(row(list(activity), PREVIEW), R.id.watch_face_background));
     }
 
-    /** Job 17: a switch row flips its boolean preference and its icon. */
+    /** a switch row flips its boolean preference and its icon. */
     @Test
     public void switchRowFlipsItsPreferenceAndIcon() {
         RecyclerView list = list(open());
@@ -153,7 +153,7 @@ public class ConfigActivityTest {
                 shadowOf(notifications.getCompoundDrawables()[0]).getCreatedFromResId());
     }
 
-    /** Job 18: gated rows open nothing while no styles item is bought; bought items are read back. */
+    /** gated rows open nothing while no styles item is bought; bought items are read back. */
     @Test
     public void gatedRowsOpenNothingUntilBought() {
         ConfigActivity activity = open();
